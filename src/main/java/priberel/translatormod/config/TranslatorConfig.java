@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -154,7 +155,7 @@ public class TranslatorConfig {
     /** Returns true if {@code lang} is a recognised Minecraft/DeepL language code (case-insensitive). */
     public static boolean isValidLang(String lang) {
         return lang != null && !lang.isBlank()
-                && VALID_LANGS.contains(lang.trim().toUpperCase());
+                && VALID_LANGS.contains(lang.trim().toUpperCase(Locale.ROOT));
     }
 
     // ── Singleton ─────────────────────────────────────────────────────────
@@ -290,16 +291,17 @@ public class TranslatorConfig {
         if (!isValidLang(receiveTargetLang)) receiveTargetLang = "JA";
         if (!isValidLang(trTargetLang)) trTargetLang = "EN-US";
         // Compared lowercase, so "JA_JP" is accepted; the stored casing is kept as is.
-        if (uiLanguage == null || !VALID_UI_LANGUAGES.contains(uiLanguage.toLowerCase())) {
+        if (uiLanguage == null || !VALID_UI_LANGUAGES.contains(uiLanguage.toLowerCase(Locale.ROOT))) {
             uiLanguage = "AUTO";
         }
 
         // AUTO / CLICK / OFF 以外の値を正規化（ AllChat は OFF 不可）
-        if (!VALID_CHANNEL_MODES.contains(hypixelParty))   hypixelParty = "AUTO";
-        if (!VALID_CHANNEL_MODES.contains(hypixelGuild))   hypixelGuild = "AUTO";
-        if (!VALID_CHANNEL_MODES.contains(hypixelDM))      hypixelDM    = "CLICK";
+        // Set.of rejects contains(null), so an explicit JSON null is caught first.
+        if (hypixelParty == null || !VALID_CHANNEL_MODES.contains(hypixelParty))   hypixelParty = "AUTO";
+        if (hypixelGuild == null || !VALID_CHANNEL_MODES.contains(hypixelGuild))   hypixelGuild = "AUTO";
+        if (hypixelDM == null || !VALID_CHANNEL_MODES.contains(hypixelDM))      hypixelDM    = "CLICK";
         // All chat may not be OFF; both OFF and unknown values become CLICK.
-        if (!VALID_CHANNEL_MODES.contains(hypixelAllChat) || "OFF".equals(hypixelAllChat)) hypixelAllChat = "CLICK";
+        if (hypixelAllChat == null || !VALID_CHANNEL_MODES.contains(hypixelAllChat) || "OFF".equals(hypixelAllChat)) hypixelAllChat = "CLICK";
     }
 
     // ── API Key ───────────────────────────────────────────────────────────
@@ -366,12 +368,12 @@ public class TranslatorConfig {
     public void putRule(String sourceLang, String targetLang) {
         // Stored upper-cased so that lookups such as containsKey("AUTO") match regardless of input
         // case.
-        rules.put(sourceLang.toUpperCase(), targetLang.toUpperCase());
+        rules.put(sourceLang.toUpperCase(Locale.ROOT), targetLang.toUpperCase(Locale.ROOT));
         save();
     }
 
     public boolean removeRule(String sourceLang) {
-        boolean removed = rules.remove(sourceLang.toUpperCase()) != null;
+        boolean removed = rules.remove(sourceLang.toUpperCase(Locale.ROOT)) != null;
         if (removed)
             save();
         return removed;

@@ -63,8 +63,10 @@ class TranslatorConfigTest {
         assertTrue(config.rules.isEmpty());
         assertTrue(config.ignoreWords.isEmpty());
 
-        Files.writeString(json, "{\"uiLanguage\": \"tlh\"}");
-        assertEquals("AUTO", restart().uiLanguage);
+        Files.writeString(json, "{\"uiLanguage\": \"tlh\", \"hypixelParty\": null}");
+        config = restart();
+        assertEquals("AUTO", config.uiLanguage);
+        assertEquals("AUTO", config.hypixelParty);
     }
 
     @Test
