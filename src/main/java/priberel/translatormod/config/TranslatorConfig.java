@@ -299,7 +299,7 @@ public class TranslatorConfig {
         // Set.of rejects contains(null), so an explicit JSON null is caught first.
         if (hypixelParty == null || !VALID_CHANNEL_MODES.contains(hypixelParty))   hypixelParty = "AUTO";
         if (hypixelGuild == null || !VALID_CHANNEL_MODES.contains(hypixelGuild))   hypixelGuild = "AUTO";
-        if (hypixelDM == null || !VALID_CHANNEL_MODES.contains(hypixelDM))      hypixelDM    = "CLICK";
+        if (hypixelDM == null || !VALID_CHANNEL_MODES.contains(hypixelDM))         hypixelDM    = "CLICK";
         // All chat may not be OFF; both OFF and unknown values become CLICK.
         if (hypixelAllChat == null || !VALID_CHANNEL_MODES.contains(hypixelAllChat) || "OFF".equals(hypixelAllChat)) hypixelAllChat = "CLICK";
     }
