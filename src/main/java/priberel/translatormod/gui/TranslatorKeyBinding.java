@@ -16,7 +16,7 @@ public class TranslatorKeyBinding {
 
     public static void register() {
         // Identifier.fromNamespaceAndPath を使用して Category を作成
-        KeyMapping.Category CATEGORY = new KeyMapping.Category(
+        KeyMapping.Category category = new KeyMapping.Category(
                 Identifier.fromNamespaceAndPath("translatormod", "general")
         );
 
@@ -26,7 +26,7 @@ public class TranslatorKeyBinding {
                 "key.translatormod.open_gui",
                 InputConstants.Type.KEYBOARD,
                 13,
-                CATEGORY
+                category
         ));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
